@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -84,6 +86,28 @@ public abstract class AppTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the main screen's action button that shows the given icon. */
+    protected static void tapAction(Activity activity, int icon) {
+        idle();
+        ArrayList<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), found);
+        for (View view : found) {
+            if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                    && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == icon) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no action button with icon " + icon);
+    }
+
+    private static void collect(View view, ArrayList<View> found) {
+        found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+        }
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -455,6 +455,7 @@ public class CommandAdapter extends BaseAdapter {
     public void SaveOutputEvent(Integer code_event){
         db.open();
         Message new_message = new Message(code_event,navtelecom_db.dictionary_output.get(code_event), singleton.current.id);
+        new_message.name = navtelecom_db.dictionary_output.get(code_event);
         db.addEvent(new_message);
         db.close();
     }

@@ -338,6 +338,7 @@ public class RequestAdapter extends BaseAdapter {
         db.open();
         //добавляем событие в бд
         Message new_message = new Message(code_event, navtelecom_db.dictionary_output.get(code_event), singleton.current.id);
+        new_message.name = navtelecom_db.dictionary_output.get(code_event);
         db.addEvent(new_message);
 
         //закрываем бд
