@@ -151,6 +151,20 @@ public class ManageActivityTest extends AppTest {
     }
 
     @Test
+    public void incomingSmsRefreshesTheOpenDeviceScreen() {
+        int id = addDevice("Гараж", "79001112233", 1);
+        ManageActivity screen = open(id);
+        ListView log = (ListView) tab(screen, 0).findViewById(R.id.log_list);
+
+        receiveSms("+79001112233", "M:110\nI1_Y\n12:00:00\n16.12.26\nG:0\nI:YNNN\nO:NN\nU:12.5 4.1\nT:25");
+
+        View bar = screen.getSupportActionBar().getCustomView();
+        assertEquals("Журнал(1)", screen.getSupportActionBar().getTabAt(0).getText().toString());
+        assertEquals(R.drawable.icon_main_unlock, icon(bar, R.id.type_indicator_actionbar));
+        assertEquals("Шлейф 1 сработал", text(row(log, 0), R.id.eventName));
+    }
+
+    @Test
     public void logListsNewestFirstAndTapMarksReadAndOpensDetail() {
         int id = addDevice("Гараж", "79001112233", 1);
         addEvent(id, 5, "Тревога");
