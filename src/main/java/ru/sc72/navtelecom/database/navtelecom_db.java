@@ -99,16 +99,20 @@ public class navtelecom_db {
         ArrayList<device_type> result = new ArrayList<>();
         Cursor c = db.rawQuery("SELECT id, name, input_count, output_count, thermo_count FROM device_types ORDER BY id", null);
         while (c.moveToNext()) {
-            device_type type = new device_type();
-            type.id = c.getInt(0);
-            type.name = c.getString(1);
-            type.input_count = c.getInt(2);
-            type.output_count = c.getInt(3);
-            type.thermo_count = c.getInt(4);
-            result.add(type);
+            result.add(readDeviceType(c, 0));
         }
         c.close();
         return result;
+    }
+
+    device_type readDeviceType(Cursor c, int first) {
+        device_type type = new device_type();
+        type.id = c.getInt(first);
+        type.name = c.getString(first + 1);
+        type.input_count = c.getInt(first + 2);
+        type.output_count = c.getInt(first + 3);
+        type.thermo_count = c.getInt(first + 4);
+        return type;
     }
 
     public ArrayList<String> getTypeNames() {
@@ -117,13 +121,6 @@ public class navtelecom_db {
             result.add(type.name);
         }
         return result;
-    }
-
-    device_type getDeviceType(Integer id) {
-        for (device_type type : getDeviceTypes()) {
-            if (type.id.equals(id)) return type;
-        }
-        return null;
     }
 
     /**
@@ -156,13 +153,17 @@ public class navtelecom_db {
         }
     }
 
+    static final String DEVICE_QUERY = "SELECT d.id, d.name, d.number, d.add_mode, d.warning, d.indicator,"
+            + " t.id, t.name, t.input_count, t.output_count, t.thermo_count"
+            + " FROM devices d LEFT JOIN device_types t ON t.id = d.type";
+
     /**
      * All devices, by name when Singleton.sort is 1 and in the order added otherwise.
      */
     public ArrayList<device> getDevices() {
-        String order = (Singleton.sort != null && Singleton.sort == 1) ? "name, id" : "id";
+        String order = (Singleton.sort != null && Singleton.sort == 1) ? "d.name, d.id" : "d.id";
         ArrayList<device> result = new ArrayList<>();
-        Cursor c = db.rawQuery("SELECT id, name, number, type, add_mode, warning, indicator FROM devices ORDER BY " + order, null);
+        Cursor c = db.rawQuery(DEVICE_QUERY + " ORDER BY " + order, null);
         while (c.moveToNext()) {
             result.add(readDevice(c));
         }
@@ -172,7 +173,7 @@ public class navtelecom_db {
 
     public device getDeviceById(Integer id) {
         device result = null;
-        Cursor c = db.rawQuery("SELECT id, name, number, type, add_mode, warning, indicator FROM devices WHERE id = ?",
+        Cursor c = db.rawQuery(DEVICE_QUERY + " WHERE d.id = ?",
                 new String[]{String.valueOf(id)});
         if (c.moveToFirst()) {
             result = readDevice(c);
@@ -186,10 +187,10 @@ public class navtelecom_db {
         dev.id = c.getInt(0);
         dev.name = c.getString(1);
         dev.number = c.getString(2);
-        dev.dev_type = getDeviceType(c.getInt(3));
-        dev.add_mode = c.getInt(4);
-        dev.warning = c.getInt(5);
-        dev.type_indicator = c.getInt(6);
+        dev.add_mode = c.getInt(3);
+        dev.warning = c.getInt(4);
+        dev.type_indicator = c.getInt(5);
+        dev.dev_type = c.isNull(6) ? null : readDeviceType(c, 6);
         return dev;
     }
 
