@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import ru.sc72.navtelecom.database.navtelecom_db;
 import ru.sc72.navtelecom.manage_fragments.device_preference;
+import ru.sc72.navtelecom.models.Message.Message;
 import ru.sc72.navtelecom.models.device;
 import ru.sc72.navtelecom.models.device_type;
 import ru.sc72.navtelecom.parsers.SMSParser;
@@ -74,6 +75,14 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     protected static <T extends View> T find(Activity activity, int id) {
         return (T) activity.findViewById(id);
+    }
+
+    protected ArrayList<Message> events(int id) {
+        navtelecom_db db = new navtelecom_db(context);
+        db.open();
+        ArrayList<Message> events = db.getEvents(id);
+        db.close();
+        return events;
     }
 
     protected static void idle() {

@@ -77,13 +77,6 @@ public class ManageActivityTest extends AppTest {
         db.close();
     }
 
-    private ArrayList<Message> events(int device) {
-        navtelecom_db db = db();
-        ArrayList<Message> all = db.getEvents(device);
-        db.close();
-        return all;
-    }
-
     private ManageActivity open(int id) {
         Intent intent = new Intent(context, ManageActivity.class).putExtra("id", String.valueOf(id));
         ManageActivity screen = Robolectric.buildActivity(ManageActivity.class, intent).setup().get();

@@ -51,14 +51,6 @@ public class SMSReciverTest extends AppTest {
         idle();
     }
 
-    List<Message> events(int id) {
-        navtelecom_db db = new navtelecom_db(context);
-        db.open();
-        List<Message> result = db.getEvents(id);
-        db.close();
-        return result;
-    }
-
     ShadowVibrator vibrator() {
         return shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE));
     }
