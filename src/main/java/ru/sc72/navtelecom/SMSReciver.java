@@ -38,16 +38,19 @@ public class SMSReciver extends BroadcastReceiver
             Bundle bundle = intent.getExtras();
             if (bundle != null)
             {
-                // Each PDU is turned into its own SmsMessage, and each one is matched and parsed
-                // separately.
+                // The PDUs are the parts of one SMS: their bodies are joined and parsed once, with
+                // the sender of the first part.
                 Object[] pdus = (Object[]) bundle.get("pdus");
                 final SmsMessage[] messages = new SmsMessage[pdus.length];
+                String body = "";
                 for (int i = 0; i < pdus.length; i++)
                 {
                     messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+                    body += messages[i].getMessageBody();
                 }
-                for (SmsMessage message : messages)
+                if (messages.length > 0)
                 {
+                    SmsMessage message = messages[0];
                     // A new database helper is created for each message; existNumber and getId
                     // each open and close it.
                     navtelecom_db db = new navtelecom_db(context);
@@ -63,7 +66,7 @@ public class SMSReciver extends BroadcastReceiver
                 		parser=SMSParser.getInstance(context);
     	                // getId reloads the device list; when no device matches, 0 is passed as
     	                // the id.
-    	                parser.parseMessage(message.getMessageBody(), getId(message.getDisplayOriginatingAddress().substring(1).toString(),db),db);
+    	                parser.parseMessage(body, getId(message.getDisplayOriginatingAddress().substring(1).toString(),db),db);
     	                if (getSound(context)) {
     	                    // The 200 ms pause happens after parsing and before playback starts.
     	                    try {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 
 import ru.sc72.navtelecom.database.navtelecom_db;
@@ -119,6 +122,14 @@ public abstract class AppTest {
         }
     }
 
+    /** How many fragments the screen's fragment manager lists as added, read from its dump. */
+    protected static int addedFragments(FragmentActivity activity) {
+        StringWriter dump = new StringWriter();
+        activity.getSupportFragmentManager().dump("", null, new PrintWriter(dump), null);
+        String added = dump.toString().split("Added Fragments:")[1].split("\n\\S")[0];
+        return added.split("\n  #").length - 1;
+    }
+
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -154,9 +165,12 @@ public abstract class AppTest {
         return out.toByteArray();
     }
 
-    protected void receiveSms(String sender, String text) {
+    /** One broadcast with a PDU for each part of the SMS, as a long report arrives. */
+    protected void receiveSms(String sender, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) pdus[i] = pdu(sender, parts[i]);
         Intent intent = new Intent(SMSReciver.SMS_RECEIVED);
-        intent.putExtra("pdus", new Object[]{pdu(sender, text)});
+        intent.putExtra("pdus", pdus);
         context.sendBroadcast(intent);
         idle();
     }

@@ -29,6 +29,7 @@ public class InformationActivityTest extends AppTest {
         idle();
         ActionBar bar = info.getSupportActionBar();
         assertEquals(3, bar.getTabCount());
+        assertEquals(2, addedFragments(info));
         String[] titles = {"О приложении", "О компании", "О разработчике"};
         int[] texts = {R.id.about_manufacture_text, R.id.about_company_text, R.id.about_developer_text};
         ViewPager pager = find(info, R.id.pager);

@@ -141,6 +141,7 @@ public class ManageActivityTest extends AppTest {
         assertEquals("Журнал(2)", screen.getSupportActionBar().getTabAt(0).getText().toString());
         assertEquals("Управление", screen.getSupportActionBar().getTabAt(1).getText().toString());
         assertEquals("Настройки", screen.getSupportActionBar().getTabAt(2).getText().toString());
+        assertEquals(2, addedFragments(screen));
     }
 
     @Test

@@ -88,6 +88,18 @@ public class SMSReciverTest extends AppTest {
     }
 
     @Test
+    public void reportInTwoPartsIsParsedAsOneMessage() {
+        int id = addDevice("Автомобиль", NUMBER, 1);
+
+        receiveSms("+" + NUMBER, ALARM.substring(0, 20), ALARM.substring(20));
+
+        List<Message> stored = events(id);
+        assertEquals(1, stored.size());
+        assertEvent(stored.get(0), 110, "Шлейф 1 сработал", ALARM);
+        assertState(loadDevice(id), 1, 1);
+    }
+
+    @Test
     public void silencedSettingsStoreTheEventWithoutVibrationOrSound() {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putBoolean("vibro", false).putBoolean("sound", false).commit();

@@ -266,35 +266,12 @@ public class InformationActivity extends NavtelecomBaseFragmentActivity implemen
         @Override
         public Fragment getItem(int position) {
 
-            // Besides returning the new fragment, this adds it in a separate transaction under a
-            // switcher tag. Positions 0 and 2 keep their own index; any other position is tagged
-            // with index 1.
+            // Returns the new fragment only: FragmentPagerAdapter adds it itself, under the switcher
+            // tag of its position.
             TabInfo info = mTabs.get(position);
-            
-            FragmentTransaction localFragmentTransaction = mActivity.getSupportFragmentManager().beginTransaction();
             
             Fragment fragment = Fragment.instantiate(mContext, info.clss.getName(), info.args);
 
-            long clid = fragment.getId();
-         
-            if(position==2){
-            
-            localFragmentTransaction.add(mViewPager.getId(),(android.support.v4.app.Fragment) fragment, makeFragmentName(mViewPager.getId(), 2));
-            }
-            else{
-            	
-            	if(position==0){
-            		
-            	   localFragmentTransaction.add(mViewPager.getId(),(android.support.v4.app.Fragment) fragment, makeFragmentName(mViewPager.getId(), 0));	
-            	}
-            	else{
-            		
-            	   localFragmentTransaction.add(mViewPager.getId(),(android.support.v4.app.Fragment) fragment, makeFragmentName(mViewPager.getId(), 1));
-            	}
-            }
-       
-            localFragmentTransaction.commit();
-           
             return fragment;
         }
 

@@ -65,11 +65,11 @@ public class MainActivity extends NavtelecomBaseActivity implements NotifiInterf
         // are created.
         this.setTheme(R.style.Theme_AndroidDevelopers);
         super.onCreate(savedInstanceState);
-        Toast.makeText(getApplicationContext(), "service start", Toast.LENGTH_LONG);
+        Toast.makeText(getApplicationContext(), "service start", Toast.LENGTH_LONG).show();
         setContentView(R.layout.main);
         _context = this;
         // Registers this activity as the receiver of SMSParser events through a static field, so
-        // newEvent is called on the most recently created instance.
+        // newEvent is called on the most recently created instance; onDestroy clears it.
         SMSParser.event_delegate = this;
         ComponentName receiver = new ComponentName(this, MainActivity.class);
         PackageManager pm = getPackageManager();
@@ -264,6 +264,12 @@ public class MainActivity extends NavtelecomBaseActivity implements NotifiInterf
             adapter.SetArray(devices);
             adapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        SMSParser.event_delegate = null;
+        super.onDestroy();
     }
 
     @Override

@@ -408,28 +408,11 @@ public class ManageActivity extends NavtelecomBaseFragmentActivity  implements N
 
 		@Override
 		public Fragment getItem(int position) {
-			// Each fragment is added under the tag "android:switcher:<pager id>:<position>". Any
-			// position other than 0 or 2 is tagged as 1. The activity finds pages only through
+			// FragmentPagerAdapter adds the fragment under the tag
+			// "android:switcher:<pager id>:<position>". The activity finds pages only through
 			// these tags.
 			TabInfo info = mTabs.get(position);
-			FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
 			Fragment fragment =  Fragment.instantiate(mContext, info.clss.getName(), info.args);
-			fragment.getId();
-			
-			
-			if (position==2 ){
-				ft.add(mViewPager.getId(), fragment, makeFragmentName(mViewPager.getId(), 2));
-			}
-			else 
-				if(position==0)
-				{
-					ft.add(mViewPager.getId(), fragment, makeFragmentName(mViewPager.getId(), 0));
-				}
-				else
-				{
-					ft.add(mViewPager.getId(), fragment, makeFragmentName(mViewPager.getId(), 1));
-				}
-			ft.commit();
 			return fragment;
 		}
 

@@ -122,8 +122,8 @@ public class program_preference extends PreferenceActivity
 	  @Override
 	  public void afterTextChanged(Editable s)
 	  {
-	   // The warning also fires at exactly 8 characters, which is still an accepted length.
-	   if(mEditText.getText().length()>=8)
+	   // The warning fires once the entry is longer than 8 characters.
+	   if(mEditText.getText().length()>8)
 		   Toast.makeText(
 					getApplicationContext(),
 					"Длина пароля должна быть от 4 до 8 символов",
