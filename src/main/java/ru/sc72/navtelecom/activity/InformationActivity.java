@@ -179,7 +179,7 @@ public class InformationActivity extends NavtelecomBaseFragmentActivity implemen
     }
 
     /**
-     * Same tag format as the nested adapter. For example, viewId 2131 and index 1 give
+     * The tag format FragmentPagerAdapter gives each page. For example, viewId 2131 and index 1 give
      * "android:switcher:2131:1".
      */
     private static String makeFragmentName(int viewId, int index) {
@@ -192,7 +192,6 @@ public class InformationActivity extends NavtelecomBaseFragmentActivity implemen
         private final ActionBar actionBar;
         private final ViewPager mViewPager;
         private final ArrayList<TabInfo> mTabs = new ArrayList<TabInfo>();
-        private final FragmentActivity mActivity;
        
 
         /**
@@ -233,7 +232,6 @@ public class InformationActivity extends NavtelecomBaseFragmentActivity implemen
         public TabsAdapter(FragmentActivity activity, ActionBar _actionBar, ViewPager pager) {
             super(activity.getSupportFragmentManager());
             actionBar = _actionBar;
-            mActivity = activity;
             mContext = activity;
             mViewPager = pager;
             mViewPager.setAdapter(this);
@@ -255,14 +253,6 @@ public class InformationActivity extends NavtelecomBaseFragmentActivity implemen
         public int getCount() {
             return mTabs.size();
         }
-        /**
-         * This is the tag format FragmentPagerAdapter uses to look up fragments it has already
-         * created for a pager.
-         */
-        private static String makeFragmentName(int viewId, int index) {
-            return "android:switcher:" + viewId + ":" + index;
-        }
- 
         @Override
         public Fragment getItem(int position) {
 

@@ -345,7 +345,6 @@ public class ManageActivity extends NavtelecomBaseFragmentActivity  implements N
 			implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener{
 		private final Context mContext;
 		private final ActionBar actionBar;
-		private final FragmentActivity mActivity;
 		private final ArrayList<TabInfo> mTabs = new ArrayList<TabsAdapter.TabInfo>();
 		private final ViewPager mViewPager;
 		
@@ -383,7 +382,6 @@ public class ManageActivity extends NavtelecomBaseFragmentActivity  implements N
 		public TabsAdapter(FragmentActivity activity, final ActionBar actionBar, ViewPager pager) {
 			super(activity.getSupportFragmentManager());
 			this.actionBar = actionBar;
-			mActivity = activity;
 			mContext = activity;
 			mViewPager = pager;
 			mViewPager.setAdapter(this);
@@ -435,21 +433,12 @@ public class ManageActivity extends NavtelecomBaseFragmentActivity  implements N
 		@Override
 		public void onPageScrollStateChanged(int state) {
 		}
-		
-		 /**
-		  * Must produce exactly the same string as the activity's copy below. Example: viewId 7,
-		  * index 2 gives "android:switcher:7:2".
-		  */
-		 private static String makeFragmentName(int viewId, int index)
-		        {
-		            return "android:switcher:" + viewId + ":" + index;
-		        }
 
 	}
 	
 	 /**
-	  * Must stay identical to TabsAdapter.makeFragmentName, or the findFragmentByTag lookups
-	  * return null.
+	  * Must stay identical to the tag FragmentPagerAdapter gives each page, or the
+	  * findFragmentByTag lookups return null. Example: viewId 7, index 2 gives "android:switcher:7:2".
 	  */
 	 private static String makeFragmentName(int viewId, int index)
 	    {
