@@ -180,8 +180,7 @@ public class MainActivity extends NavtelecomBaseActivity implements NotifiInterf
             @Override
             public void onClick(View v) {
                 Intent add_device1 = new Intent(_context, add_device.class);
-                // Request code 1 equals requestAddDevice, which onActivityResult checks.
-                startActivityForResult(add_device1, 1);
+                startActivityForResult(add_device1, requestAddDevice);
             }
         });
     }
@@ -337,7 +336,7 @@ public class MainActivity extends NavtelecomBaseActivity implements NotifiInterf
      * icon. Below API 17 it returns without touching anything, and any exception is swallowed.
      */
     public static void updateActionBar(Activity activity) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
 

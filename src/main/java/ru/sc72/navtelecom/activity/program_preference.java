@@ -212,7 +212,7 @@ public class program_preference extends PreferenceActivity
 		    	else Toast.makeText(
 		                getApplicationContext(),
 		                "Пароль и подтверждение должны совпадать",
-		                0
+		                Toast.LENGTH_SHORT
 		                ).show();
 		    }
 	    });
