@@ -54,10 +54,8 @@ public class SMSReciver extends BroadcastReceiver
                     // A new database helper is created for each message; existNumber and getId
                     // each open and close it.
                     navtelecom_db db = new navtelecom_db(context);
-                	String sourceNumber = message.getDisplayOriginatingAddress();
-
                 	// Only messages from known devices are handled; the leading character of the sender is dropped
-                	if(existNumber(message.getDisplayOriginatingAddress().substring(1).toString(), db))
+                	if(existNumber(message.getDisplayOriginatingAddress().substring(1), db))
                 	{
                 	    if (getVibro(context)) {
                 	        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -66,7 +64,7 @@ public class SMSReciver extends BroadcastReceiver
                 		parser=SMSParser.getInstance(context);
     	                // getId reloads the device list; when no device matches, 0 is passed as
     	                // the id.
-    	                parser.parseMessage(body, getId(message.getDisplayOriginatingAddress().substring(1).toString(),db),db);
+    	                parser.parseMessage(body, getId(message.getDisplayOriginatingAddress().substring(1),db),db);
     	                if (getSound(context)) {
     	                    // The 200 ms pause happens after parsing and before playback starts.
     	                    try {
@@ -140,17 +138,13 @@ public class SMSReciver extends BroadcastReceiver
 	public boolean getSound(Context context) {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        Boolean lock = sharedPreferences.getBoolean("sound",true);
-
-        return lock;
+        return sharedPreferences.getBoolean("sound",true);
     }
 
     public boolean getVibro(Context context) {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        Boolean lock = sharedPreferences.getBoolean("vibro",true);
-
-        return lock;
+        return sharedPreferences.getBoolean("vibro",true);
     }
 
 }

@@ -167,8 +167,7 @@ public class MainActivity extends NavtelecomBaseActivity implements NotifiInterf
                 }
                 Intent manage = new Intent(MainActivity.this, ManageActivity.class);
                 // The device id is passed as a String under the key "id".
-                String test = devices.get(position).id.toString();
-                manage.putExtra("id", test);
+                manage.putExtra("id", devices.get(position).id.toString());
                 startActivity(manage);
             }
         });

@@ -247,10 +247,9 @@ public class ManageActivity extends NavtelecomBaseFragmentActivity  implements N
 		case 1:
 			if (mActionBar.getSelectedNavigationIndex() == 0)
 			{
-				String _tag = (String)mActionBar.getSelectedTab().getTag();
-				// The log fragment is found by the tag that TabsAdapter.getItem gives it. The
+				// The log fragment is found by the tag that FragmentPagerAdapter gives it. The
 				// lookup is null until the pager has created that page.
-				log log_events = (log)getSupportFragmentManager().findFragmentByTag(makeFragmentName(mViewPager.getId(), 0));;
+				log log_events = (log)getSupportFragmentManager().findFragmentByTag(makeFragmentName(mViewPager.getId(), 0));
 				if (log_events != null)
 					{
 						log_events.ReloadData();
@@ -306,8 +305,7 @@ public class ManageActivity extends NavtelecomBaseFragmentActivity  implements N
 		tab.select();
 		if (mActionBar.getSelectedNavigationIndex() == 0)
 		{
-			String _tab = (String)mActionBar.getSelectedTab().getTag();
-			log log_events = (log)getSupportFragmentManager().findFragmentByTag(makeFragmentName(mViewPager.getId(), 0));;
+			log log_events = (log)getSupportFragmentManager().findFragmentByTag(makeFragmentName(mViewPager.getId(), 0));
 			
 			if (log_events != null)
 				{
@@ -322,8 +320,7 @@ public class ManageActivity extends NavtelecomBaseFragmentActivity  implements N
 		// true and the prefs fragment already exists.
 		if (mActionBar.getSelectedNavigationIndex() == 2)
 		{
-			String _tab = (String)mActionBar.getSelectedTab().getTag();
-			device_preference dev_pref = (device_preference)getSupportFragmentManager().findFragmentByTag(makeFragmentName(mViewPager.getId(), 2));;
+			device_preference dev_pref = (device_preference)getSupportFragmentManager().findFragmentByTag(makeFragmentName(mViewPager.getId(), 2));
 				if (dev_pref != null)
 				{
 					if(device_preference.edit == true)

@@ -48,7 +48,6 @@ public class LogAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        cell = view;
         cell = inflater.inflate(R.layout.log_cell,viewGroup,false);
         Message tmp = (Message) getItem(i);
         ImageView type_image = (ImageView) cell.findViewById(R.id.type_image);

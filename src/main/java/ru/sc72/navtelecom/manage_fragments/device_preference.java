@@ -229,8 +229,7 @@ public class device_preference extends SherlockFragment{
     }
 
     public void notifyUser(String message){
-        CharSequence text = message;
-        Toast.makeText(_context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(_context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -344,8 +344,7 @@ public class SMSParser {
                     // The mode comes from the fifth line, minus its first two characters: "XX3"
                     // gives 3. This parse happens before db.open(), so a message with fewer than
                     // five lines or a non-numeric mode throws before anything is written.
-                    String newmodeString = messagePeaces[4].substring(2);
-                        newmode = Integer.parseInt(newmodeString);
+                    newmode = Integer.parseInt(messagePeaces[4].substring(2));
                     db.open();
                     db.addEvent(newmessage);
                     db.updateDeviceIndicator(id_device,newmode);
@@ -387,8 +386,7 @@ public class SMSParser {
         }
         catch (Exception ex)
         {
-            String erro = ex.getMessage();
-            ShowMessage(erro);
+            ShowMessage(ex.getMessage());
         }
     }
 
