@@ -578,7 +578,6 @@ public class DetailEvent extends SherlockActivity {
         switch (id) {
             case 1:
                 adb = new AlertDialog.Builder(this);
-                getLayoutInflater();
 
                 adb.setTitle("Выберите карту:");
 

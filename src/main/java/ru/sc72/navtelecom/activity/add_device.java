@@ -199,7 +199,6 @@ public class add_device extends SherlockActivity {
     
     public void showDeviceDialog() {
     	AlertDialog.Builder adb = new AlertDialog.Builder(this);
-    	getLayoutInflater();
     	adb.setTitle("Добавить устройство");
     	String[] array = prepraredata();
     	// select keeps the last choice across openings of the dialog. It defaults to the first
@@ -217,7 +216,6 @@ public class add_device extends SherlockActivity {
 	}
     DialogInterface.OnClickListener myClickListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
-          ((AlertDialog) dialog).getListView();
           // BUTTON_POSITIVE is negative, so it cannot collide with a list position, which is
           // always 0 or more.
           if (which == AlertDialog.BUTTON_POSITIVE) {

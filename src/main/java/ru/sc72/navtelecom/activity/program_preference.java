@@ -42,7 +42,6 @@ public class program_preference extends PreferenceActivity
 		  super.onCreate(savedInstanceState);
 		  // Загружает настройки из xml-ресурса
 	      addPreferencesFromResource(R.layout.program_preference);
-		  getPreferenceScreen();
 		  vibro = (CheckBoxPreference)findPreference("vibro");
 		  sound = (CheckBoxPreference)findPreference("sound");
 		  //когда состояние изменяется
@@ -107,12 +106,12 @@ public class program_preference extends PreferenceActivity
             ed.commit();
     }
 	 
-    class TelephoneWatcher implements TextWatcher
+    class PasswordWatcher implements TextWatcher
 	 {
 	
 	  private EditText mEditText;
 	
-	  public TelephoneWatcher(EditText e) {
+	  public PasswordWatcher(EditText e) {
 	  mEditText = e;
 	 }
 	  @Override
@@ -153,8 +152,8 @@ public class program_preference extends PreferenceActivity
 	  final EditText pass = (EditText) v.findViewById(R.id.pass);
 	  final EditText pass_verify = (EditText) v.findViewById(R.id.pass_verify);
 	  //добавить слушателя
-	  pass.addTextChangedListener(new TelephoneWatcher(pass));
-	  pass_verify.addTextChangedListener(new TelephoneWatcher(pass_verify));
+	  pass.addTextChangedListener(new PasswordWatcher(pass));
+	  pass_verify.addTextChangedListener(new PasswordWatcher(pass_verify));
 	  //устанавливаем разметку в элемент диалогового окна
 	  adb.setView(v);
 	  //кнопка подтверждения
